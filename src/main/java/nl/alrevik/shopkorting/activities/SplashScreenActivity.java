@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import nl.alrevik.shopkorting.R;
 import nl.alrevik.shopkorting.utils.APIManager;
@@ -24,6 +26,9 @@ public class SplashScreenActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
+		
+		//the list adapters show their images through ImageLoader
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		
 		shared = getSharedPreferences(Utils.getShared, 0);
 		asyncManager = new AsyncManager(this);
