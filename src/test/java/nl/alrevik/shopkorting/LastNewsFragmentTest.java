@@ -1,0 +1,76 @@
+package nl.alrevik.shopkorting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.ListFragment;
+import android.view.SubMenu;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.alrevik.shopkorting.activities.MainActivity;
+import nl.alrevik.shopkorting.fragments.LastNewsDetailFragment;
+import nl.alrevik.shopkorting.fragments.LastNewsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LastNewsFragmentTest {
+
+	private HttpServer service;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void startOnNewsPage() throws Exception {
+		service = AppRun.startService();
+		main = AppRun.start();
+		main.view_pager.setCurrentItem(1);
+		list = ((ListFragment) AppRun.shown(main, 1, R.id.last_news_container)).getListView();
+		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+	}
+
+	@After
+	public void stopService() {
+		service.stop(0);
+	}
+
+	@Test
+	public void rowsAndCategorySubmenu() {
+		assertEquals(Arrays.asList("Actie een | Geplaatst op: 01-12-2026", "Nieuwe winkel | Geplaatst op: 02-12-2026",
+				"Actie twee | Geplaatst op: 03-12-2026"), AppRun.rows(list));
+		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.listViewImage);
+		AppRun.waitFor(() -> image.getDrawable() != null);
+
+		SubMenu categories = AppRun.menuItem(AppRun.menu(main), "Categorie").getSubMenu();
+		assertEquals("Acties", categories.getItem(0).getTitle());
+		assertEquals("Nieuwe winkels", categories.getItem(1).getTitle());
+		AppRun.pick(categories, "Acties");
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Actie een | Geplaatst op: 01-12-2026", "Actie twee | Geplaatst op: 03-12-2026"),
+				AppRun.rows(list));
+	}
+
+	@Test
+	public void rowOpensDetailAndBackReturnsToList() {
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsDetailFragment);
+		WebView webview = (WebView) AppRun.shown(main, 1, R.id.last_news_container).getView()
+				.findViewById(R.id.last_news_detail_webview);
+		assertEquals("http://localhost:8765/nieuws/artikel?id=2", shadowOf(webview).getLastLoadedUrl());
+
+		main.onBackPressed();
+		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsFragment);
+		assertTrue(!main.isFinishing());
+	}
+}

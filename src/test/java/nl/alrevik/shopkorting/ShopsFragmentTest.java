@@ -1,0 +1,107 @@
+package nl.alrevik.shopkorting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.SubMenu;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import nl.alrevik.shopkorting.activities.MainActivity;
+import nl.alrevik.shopkorting.fragments.ShopsDetailFragment;
+import nl.alrevik.shopkorting.fragments.ShopsFragment;
+import nl.alrevik.shopkorting.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopsFragmentTest {
+
+	private HttpServer service;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void startService() throws Exception {
+		service = AppRun.startService();
+	}
+
+	@After
+	public void stopService() {
+		service.stop(0);
+	}
+
+	private void startOnShopsPage() throws Exception {
+		main = AppRun.start();
+		main.view_pager.setCurrentItem(2);
+		list = ((ListFragment) AppRun.shown(main, 2, R.id.shops_container)).getListView();
+		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+	}
+
+	/** Taps a shop, and returns the web view of its page. */
+	private WebView openShop(int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		AppRun.waitFor(() -> AppRun.shown(main, 2, R.id.shops_container) instanceof ShopsDetailFragment);
+		return (WebView) AppRun.shown(main, 2, R.id.shops_container).getView().findViewById(R.id.shops_detail_webview);
+	}
+
+	@Test
+	public void rowsAndCategorySubmenu() throws Exception {
+		startOnShopsPage();
+		assertEquals(Arrays.asList("Kledingzaak | 6%", "Reisbureau | 4%", "Schoenwinkel | 3%"), AppRun.rows(list));
+
+		SubMenu categories = AppRun.menuItem(AppRun.menu(main), "Categories").getSubMenu();
+		assertEquals("Mode", categories.getItem(0).getTitle());
+		assertEquals("Reizen", categories.getItem(1).getTitle());
+		AppRun.pick(categories, "Reizen");
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Reisbureau | 4%"), AppRun.rows(list));
+	}
+
+	@Test
+	public void shopPageLinkOpensOutsideAndConfirmAsks() throws Exception {
+		startOnShopsPage();
+		WebView webview = openShop(0);
+		assertEquals("http://localhost:8765/winkels/winkel?id=5", shadowOf(webview).getLastLoadedUrl());
+
+		String link = "http://localhost:8765/uitleg?winkel=5";
+		assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, link));
+		Intent outside = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals(link, outside.getDataString());
+
+		boolean[] confirmed = new boolean[1];
+		JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
+		assertTrue(shadowOf(webview).getWebChromeClient().onJsConfirm(webview, link, "Naar Kledingzaak?", result));
+		AlertDialog dialog = AppRun.dialog();
+		assertEquals("Naar Kledingzaak?", shadowOf(dialog).getMessage().toString());
+		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(confirmed[0]);
+
+		main.onBackPressed();
+		AppRun.waitFor(() -> AppRun.shown(main, 2, R.id.shops_container) instanceof ShopsFragment);
+	}
+
+	@Test
+	public void shopPageCarriesUsernameWhenLoggedIn() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getShared, 0).edit()
+				.putString(Utils.usernameKey, Utils.encodeString("anna"))
+				.putString(Utils.passwordKey, Utils.encodeString("geheim")).putBoolean(Utils.loggedInKey, true).commit();
+		startOnShopsPage();
+		assertEquals("http://localhost:8765/winkels/winkel?id=6&gebruiker=anna", shadowOf(openShop(1)).getLastLoadedUrl());
+	}
+}
