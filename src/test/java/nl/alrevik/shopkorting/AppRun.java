@@ -121,10 +121,14 @@ public class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The fragment of a page of the main screen. */
+	public static Fragment page(MainActivity main, int page) {
+		return (Fragment) main.view_pager.getAdapter().instantiateItem(main.view_pager, page);
+	}
+
 	/** The fragment shown in a page's container. */
 	public static Fragment shown(MainActivity main, int page, int container) {
-		return ((Fragment) main.view_pager.getAdapter().instantiateItem(main.view_pager, page))
-				.getChildFragmentManager().findFragmentById(container);
+		return page(main, page).getChildFragmentManager().findFragmentById(container);
 	}
 
 	/** Each row of a list as its adapter makes it: the texts in the row, joined by " | ". */

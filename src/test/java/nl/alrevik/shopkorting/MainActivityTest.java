@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,8 +50,7 @@ public class MainActivityTest {
 		int[] buttons = { R.id.lastNewsBtn, R.id.shopsBtn, R.id.myDiscountBtn };
 		for (int i = 0; i < buttons.length; i++) {
 			main.view_pager.setCurrentItem(0);
-			Fragment start = (Fragment) main.view_pager.getAdapter().instantiateItem(main.view_pager, 0);
-			start.getView().findViewById(buttons[i]).performClick();
+			AppRun.page(main, 0).getView().findViewById(buttons[i]).performClick();
 			assertEquals(i + 1, main.view_pager.getCurrentItem());
 		}
 	}

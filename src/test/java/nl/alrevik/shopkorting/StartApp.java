@@ -1,7 +1,5 @@
 package nl.alrevik.shopkorting;
 
-import android.support.v4.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,7 @@ public class StartApp {
 			long settled = System.currentTimeMillis() + 1000;
 			AppRun.waitFor(() -> System.currentTimeMillis() > settled);
 			System.out.println("== " + main.view_pager.getAdapter().getPageTitle(page));
-			Fragment shown = (Fragment) main.view_pager.getAdapter().instantiateItem(main.view_pager, page);
-			for (String text : AppRun.texts(shown.getView()))
+			for (String text : AppRun.texts(AppRun.page(main, page).getView()))
 				System.out.println("   " + text);
 		}
 	}
