@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,9 +38,23 @@ import stubs.ShopService;
 /** Runs the app from its start in Robolectric, against the stand-in web service. */
 public class AppRun {
 
-	/** The stand-in web service with the tests' own data, in this JVM. */
-	public static HttpServer startService() throws IOException {
-		return ShopService.start(Path.of("src/test/resources/service.txt"));
+	/** The stand-in web service on the tests' own data, in this JVM, for each test. */
+	public static class Service extends ExternalResource {
+		private HttpServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = ShopService.start(Path.of("src/test/resources/service.txt"));
+		}
+
+		@Override
+		protected void after() {
+			stop();
+		}
+
+		public void stop() {
+			server.stop(0);
+		}
 	}
 
 	/** Idles the main looper until the condition holds: the AsyncTasks run on real threads. */

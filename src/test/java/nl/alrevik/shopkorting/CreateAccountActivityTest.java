@@ -12,8 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +24,9 @@ import nl.alrevik.shopkorting.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
+
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
 
 	/** Lets the terms page finish loading (the page engine's part) and agrees to it. */
 	private static Button agree(CreateAccountActivity activity) {
@@ -63,33 +65,28 @@ public class CreateAccountActivityTest {
 
 	@Test
 	public void takenUsernameThenCreatedAccountLogsIn() throws Exception {
-		HttpServer service = AppRun.startService();
-		try {
-			MainActivity main = AppRun.start();
-			main.view_pager.setCurrentItem(3);
-			View tab = AppRun.page(main, 3).getView();
-			tab.findViewById(R.id.discount_button_make_account).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, next).setup().get();
-			Button create = agree(activity);
+		MainActivity main = AppRun.start();
+		main.view_pager.setCurrentItem(3);
+		View tab = AppRun.page(main, 3).getView();
+		tab.findViewById(R.id.discount_button_make_account).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, next).setup().get();
+		Button create = agree(activity);
 
-			fill(activity, "anna", "nieuw", "anna2@example.nl");
-			create.performClick();
-			AlertDialog dialog = AppRun.dialog();
-			assertEquals(activity.getString(R.string.create_account_already_exists), shadowOf(dialog).getMessage().toString());
-			AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		fill(activity, "anna", "nieuw", "anna2@example.nl");
+		create.performClick();
+		AlertDialog dialog = AppRun.dialog();
+		assertEquals(activity.getString(R.string.create_account_already_exists), shadowOf(dialog).getMessage().toString());
+		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-			fill(activity, "dirk", "fiets", "dirk@example.nl");
-			create.performClick();
-			AppRun.waitFor(activity::isFinishing);
-			assertEquals(activity.getString(R.string.create_account_account_created), ShadowToast.getTextOfLatestToast());
+		fill(activity, "dirk", "fiets", "dirk@example.nl");
+		create.performClick();
+		AppRun.waitFor(activity::isFinishing);
+		assertEquals(activity.getString(R.string.create_account_account_created), ShadowToast.getTextOfLatestToast());
 
-			((EditText) tab.findViewById(R.id.discount_username)).setText("dirk");
-			((EditText) tab.findViewById(R.id.discount_password)).setText("fiets");
-			tab.findViewById(R.id.discount_button_login).performClick();
-			AppRun.waitFor(() -> tab.findViewById(R.id.discount_linear_loggedin).getVisibility() == View.VISIBLE);
-		} finally {
-			service.stop(0);
-		}
+		((EditText) tab.findViewById(R.id.discount_username)).setText("dirk");
+		((EditText) tab.findViewById(R.id.discount_password)).setText("fiets");
+		tab.findViewById(R.id.discount_button_login).performClick();
+		AppRun.waitFor(() -> tab.findViewById(R.id.discount_linear_loggedin).getVisibility() == View.VISIBLE);
 	}
 }

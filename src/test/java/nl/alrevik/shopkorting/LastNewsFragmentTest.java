@@ -10,12 +10,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,18 @@ import nl.alrevik.shopkorting.fragments.LastNewsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class LastNewsFragmentTest {
 
-	private HttpServer service;
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
+
 	private MainActivity main;
 	private ListView list;
 
 	@Before
 	public void startOnNewsPage() throws Exception {
-		service = AppRun.startService();
 		main = AppRun.start();
 		main.view_pager.setCurrentItem(1);
 		list = ((ListFragment) AppRun.shown(main, 1, R.id.last_news_container)).getListView();
 		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
 	}
 
 	@Test

@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +28,14 @@ import nl.alrevik.shopkorting.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private HttpServer service;
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
+
 	private MainActivity main;
 
 	@Before
 	public void startApp() throws Exception {
-		service = AppRun.startService();
 		main = AppRun.start();
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
 	}
 
 	/** Opens the account screen from the main screen's menu. */

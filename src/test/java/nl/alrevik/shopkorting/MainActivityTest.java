@@ -8,14 +8,11 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +24,8 @@ import nl.alrevik.shopkorting.activities.WebViewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private HttpServer service;
-
-	@Before
-	public void startService() throws Exception {
-		service = AppRun.startService();
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
-	}
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
 
 	@Test
 	public void tabsAndStartPageButtons() throws Exception {

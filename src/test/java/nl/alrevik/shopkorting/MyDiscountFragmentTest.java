@@ -8,14 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +25,12 @@ import nl.alrevik.shopkorting.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class MyDiscountFragmentTest {
 
-	private HttpServer service;
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
+
 	private MainActivity main;
 	private View tab;
 	private ListView list;
-
-	@Before
-	public void startService() throws Exception {
-		service = AppRun.startService();
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
-	}
 
 	/** Starts the app, goes to the Mijn kortingen tab and logs in there. */
 	private void startAndLogin(String username, String password) throws Exception {
@@ -64,6 +53,13 @@ public class MyDiscountFragmentTest {
 				&& tab.findViewById(R.id.discount_progressbar).getVisibility() == View.GONE);
 		tab.findViewById(button).performClick();
 		return AppRun.rows(list);
+	}
+
+	/** Presses the pay button once the lists are loaded, and returns the dialog that answers. */
+	private AlertDialog payOut() {
+		segment(R.id.discount_button_two);
+		tab.findViewById(R.id.discount_pay_discount_btn).performClick();
+		return AppRun.dialog();
 	}
 
 	@Test
@@ -90,9 +86,7 @@ public class MyDiscountFragmentTest {
 	@Test
 	public void payOutRequestsTheAgreedCashback() throws Exception {
 		startAndLogin("anna", "geheim");
-		segment(R.id.discount_button_two);
-		tab.findViewById(R.id.discount_pay_discount_btn).performClick();
-		AlertDialog dialog = AppRun.dialog();
+		AlertDialog dialog = payOut();
 		assertEquals(main.getString(R.string.discount_payed), shadowOf(dialog).getMessage().toString());
 		assertEquals(main.getString(R.string.discount_payed_title), shadowOf(dialog).getTitle().toString());
 		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -108,9 +102,7 @@ public class MyDiscountFragmentTest {
 	@Test
 	public void payOutRefusedForIncompleteAccountOrTotalNotOverTen() throws Exception {
 		startAndLogin("bob", "wachtwoord");
-		segment(R.id.discount_button_two);
-		tab.findViewById(R.id.discount_pay_discount_btn).performClick();
-		AlertDialog dialog = AppRun.dialog();
+		AlertDialog dialog = payOut();
 		assertEquals(main.getString(R.string.discount_account_not_complete), shadowOf(dialog).getMessage().toString());
 		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
@@ -119,7 +111,6 @@ public class MyDiscountFragmentTest {
 		startAndLogin("carla", "sesam");
 		assertEquals(Arrays.asList("07-11-2026 | Kledingzaak | 6.00", "08-11-2026 | Reisbureau | 4.00"),
 				segment(R.id.discount_button_two));
-		tab.findViewById(R.id.discount_pay_discount_btn).performClick();
-		assertEquals(main.getString(R.string.discount_not_payed), shadowOf(AppRun.dialog()).getMessage().toString());
+		assertEquals(main.getString(R.string.discount_not_payed), shadowOf(payOut()).getMessage().toString());
 	}
 }

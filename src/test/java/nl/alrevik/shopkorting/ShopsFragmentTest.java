@@ -12,12 +12,9 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +28,11 @@ import nl.alrevik.shopkorting.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class ShopsFragmentTest {
 
-	private HttpServer service;
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
+
 	private MainActivity main;
 	private ListView list;
-
-	@Before
-	public void startService() throws Exception {
-		service = AppRun.startService();
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
-	}
 
 	private void startOnShopsPage() throws Exception {
 		main = AppRun.start();

@@ -12,13 +12,11 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,14 @@ import nl.alrevik.shopkorting.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-	private HttpServer service;
+	@Rule
+	public final AppRun.Service service = new AppRun.Service();
+
 	private SharedPreferences shared;
 
 	@Before
-	public void startService() throws Exception {
-		service = AppRun.startService();
+	public void preferences() {
 		shared = RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getShared, 0);
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class SplashScreenActivityTest {
 
 	@Test
 	public void serviceErrorShowsDialogAndOkCloses() throws Exception {
-		service.stop(0);
+		service.stop();
 		Activity splash = AppRun.launch();
 		AlertDialog dialog = AppRun.dialog();
 		assertEquals(splash.getString(R.string.error_receiving_data), shadowOf(dialog).getMessage().toString());
