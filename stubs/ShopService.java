@@ -216,7 +216,7 @@ public class ShopService {
 	/** A small solid square, its colour taken from the id so rows tell apart. */
 	private static byte[] image(String id) throws IOException {
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		Color color = Color.getHSBColor((id == null ? 0 : id.hashCode() & 0xff) / 256f, 0.5f, 0.9f);
+		Color color = Color.getHSBColor((id == null ? 0 : Math.floorMod(id.hashCode(), 12)) / 12f, 0.5f, 0.9f);
 		for (int x = 0; x < 64; x++)
 			for (int y = 0; y < 64; y++)
 				img.setRGB(x, y, color.getRGB());
