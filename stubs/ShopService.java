@@ -36,7 +36,6 @@ public class ShopService {
 	private final Map<String, List<String[]>> rows = new HashMap<>();
 	/** gebruiker|naam|wachtwoord|email|voornaam|achternaam|betaalid, by naam. */
 	private final Map<String, String[]> users = new LinkedHashMap<>();
-	private String host;
 
 	public static void main(String[] args) throws IOException {
 		start(Path.of(args[0]));
@@ -61,7 +60,6 @@ public class ShopService {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		Map<String, String> query = new HashMap<>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		if (raw != null)
@@ -77,7 +75,7 @@ public class ShopService {
 			type = "image/png";
 			body = image(query.get("id"));
 		} else {
-			String text = answer(path, query);
+			String text = answer(path, query, "http://" + exchange.getRequestHeaders().getFirst("Host"));
 			if (text == null) {
 				status = 404;
 				text = page("Niet gevonden", escape(path));
@@ -93,7 +91,8 @@ public class ShopService {
 		}
 	}
 
-	private String answer(String path, Map<String, String> q) {
+	/** The answer to a request, with host the address that the app asked, for image links. */
+	private String answer(String path, Map<String, String> q, String host) {
 		switch (path) {
 		case "/nieuws/categorieen":
 			return categories("nieuwscategorie");

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
+import nl.alrevik.shopkorting.utils.Utils;
 import stubs.ShopService;
 
 /** Runs the app from its start in Robolectric, against the stand-in web service. */
@@ -86,6 +88,13 @@ public class AppRun {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<?> launcherClass = Class.forName(launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(launcherClass.asSubclass(Activity.class), launcher).setup().get();
+	}
+
+	/** Stores a login as the app does after logging in, so that the next start checks it. */
+	public static void storeLogin(String username, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getShared, 0).edit()
+				.putString(Utils.usernameKey, Utils.encodeString(username))
+				.putString(Utils.passwordKey, Utils.encodeString(password)).putBoolean(Utils.loggedInKey, true).commit();
 	}
 
 	/** Launches the app and follows the splash screen to the main screen. */
@@ -144,6 +153,14 @@ public class AppRun {
 	/** The fragment shown in a page's container. */
 	public static Fragment shown(MainActivity main, int page, int container) {
 		return page(main, page).getChildFragmentManager().findFragmentById(container);
+	}
+
+	/** Shows a list page of the main screen, and returns its list once it has rows. */
+	public static ListView showList(MainActivity main, int page, int container) {
+		main.view_pager.setCurrentItem(page);
+		ListView list = ((ListFragment) shown(main, page, container)).getListView();
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		return list;
 	}
 
 	/** Each row of a list as its adapter makes it: the texts in the row, joined by " | ". */

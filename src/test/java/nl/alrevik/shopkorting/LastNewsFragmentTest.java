@@ -1,10 +1,9 @@
 package nl.alrevik.shopkorting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.ListFragment;
 import android.view.SubMenu;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,9 +33,7 @@ public class LastNewsFragmentTest {
 	@Before
 	public void startOnNewsPage() throws Exception {
 		main = AppRun.start();
-		main.view_pager.setCurrentItem(1);
-		list = ((ListFragment) AppRun.shown(main, 1, R.id.last_news_container)).getListView();
-		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+		list = AppRun.showList(main, 1, R.id.last_news_container);
 	}
 
 	@Test
@@ -65,6 +62,6 @@ public class LastNewsFragmentTest {
 
 		main.onBackPressed();
 		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsFragment);
-		assertTrue(!main.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.ListFragment;
 import android.view.SubMenu;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -18,12 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
 import nl.alrevik.shopkorting.fragments.ShopsDetailFragment;
 import nl.alrevik.shopkorting.fragments.ShopsFragment;
-import nl.alrevik.shopkorting.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopsFragmentTest {
@@ -36,9 +33,7 @@ public class ShopsFragmentTest {
 
 	private void startOnShopsPage() throws Exception {
 		main = AppRun.start();
-		main.view_pager.setCurrentItem(2);
-		list = ((ListFragment) AppRun.shown(main, 2, R.id.shops_container)).getListView();
-		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+		list = AppRun.showList(main, 2, R.id.shops_container);
 	}
 
 	/** Taps a shop, and returns the web view of its page. */
@@ -87,9 +82,7 @@ public class ShopsFragmentTest {
 
 	@Test
 	public void shopPageCarriesUsernameWhenLoggedIn() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Utils.getShared, 0).edit()
-				.putString(Utils.usernameKey, Utils.encodeString("anna"))
-				.putString(Utils.passwordKey, Utils.encodeString("geheim")).putBoolean(Utils.loggedInKey, true).commit();
+		AppRun.storeLogin("anna", "geheim");
 		startOnShopsPage();
 		assertEquals("http://localhost:8765/winkels/winkel?id=6&gebruiker=anna", shadowOf(openShop(1)).getLastLoadedUrl());
 	}

@@ -53,14 +53,14 @@ public class SplashScreenActivityTest {
 
 	@Test
 	public void storedLoginIsCheckedFirst() throws Exception {
-		store("anna", "geheim");
+		AppRun.storeLogin("anna", "geheim");
 		Activity splash = AppRun.launch();
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(splash).getComponent().getClassName());
 		assertTrue(shared.getBoolean(Utils.loggedInKey, false));
 		assertEquals(splash.getString(R.string.login_dialog_loggedin), ShadowToast.getTextOfLatestToast());
 
 		// refused: the logged-in flag is cleared, and the app still goes on
-		store("anna", "vergeten");
+		AppRun.storeLogin("anna", "vergeten");
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(AppRun.launch()).getComponent().getClassName());
 		assertFalse(shared.getBoolean(Utils.loggedInKey, true));
 	}
@@ -90,11 +90,6 @@ public class SplashScreenActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(splash).getComponent().getClassName());
-	}
-
-	private void store(String username, String password) {
-		shared.edit().putString(Utils.usernameKey, Utils.encodeString(username))
-				.putString(Utils.passwordKey, Utils.encodeString(password)).putBoolean(Utils.loggedInKey, true).commit();
 	}
 
 	private static String names(List<CategoriesHolder> categories) {
