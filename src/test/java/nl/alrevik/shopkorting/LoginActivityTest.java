@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,6 +55,10 @@ public class LoginActivityTest {
 		((EditText) account.findViewById(id)).setText(text);
 	}
 
+	private static EditText password(LoginActivity account) {
+		return (EditText) account.findViewById(R.id.login_password);
+	}
+
 	private void login(LoginActivity account, String username, String password) {
 		type(account, R.id.login_username, username);
 		type(account, R.id.login_password, password);
@@ -91,6 +96,7 @@ public class LoginActivityTest {
 		AppRun.waitFor(() -> text(details, R.id.login_username).equals("Anna"));
 		assertEquals("de Vries", text(details, R.id.login_password));
 		assertEquals("NL00TEST0123456789", text(details, R.id.login_account_number));
+		assertEquals(InputType.TYPE_CLASS_TEXT, password(details).getInputType() & InputType.TYPE_MASK_CLASS);
 
 		type(details, R.id.login_username, "Annie");
 		type(details, R.id.login_password, "van Dam");
@@ -109,5 +115,6 @@ public class LoginActivityTest {
 		assertEquals(View.GONE, saved.findViewById(R.id.login_account_number).getVisibility());
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.login_button_login).getVisibility());
 		assertEquals("", text(saved, R.id.login_username));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password(saved).getInputType());
 	}
 }

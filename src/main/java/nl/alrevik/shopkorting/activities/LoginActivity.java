@@ -209,6 +209,7 @@ public class LoginActivity extends SherlockActivity {
 		username.setHint(R.string.username_placeholder);
 		username.setText("");
 		password.setHint(R.string.password_placeholder);
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //set the input type back to password after LoggedIn made it a name
 		password.setTransformationMethod(PasswordTransformationMethod.getInstance()); //set input back to password after LoggedIn showed it as plain text
 		password.setText("");
 		accountNr.setVisibility(View.GONE);
@@ -226,7 +227,7 @@ public class LoginActivity extends SherlockActivity {
 		tvInfo.setText(getResources().getString(R.string.login_change_account_info));
 		username.setHint(R.string.login_first_name);
 		password.setHint(R.string.login_last_name);
-		password.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME); //field now holds the last name, show characters
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME); //field now holds the last name, show characters
 		accountNr.setVisibility(View.VISIBLE);
 		loginBtn.setVisibility(View.GONE);
 		createAccountBtn.setText(getResources().getString(R.string.login_button_save_changes));
