@@ -117,4 +117,11 @@ public class LoginActivityTest {
 		assertEquals("", text(saved, R.id.login_username));
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password(saved).getInputType());
 	}
+
+	@Test
+	public void reservedCharactersInPasswordLogIn() {
+		LoginActivity account = openAccount();
+		login(account, "eva", "p&q=r");
+		AppRun.waitFor(account::isFinishing);
+	}
 }

@@ -57,7 +57,7 @@ public class ShopsDetailFragment extends BaseFragment {
 			linkUI();
 
 			if (shopID != null) {
-				url = getResources().getString(R.string.show_shop_url).replace("[defshopid]", shopID).replace("[defusername]", Utils.decodeString(shared.getString(Utils.usernameKey, null)));
+				url = getResources().getString(R.string.show_shop_url).replace("[defshopid]", shopID).replace("[defusername]", Uri.encode(Utils.decodeString(shared.getString(Utils.usernameKey, null))));
 
 				fillWebView();
 			} else {

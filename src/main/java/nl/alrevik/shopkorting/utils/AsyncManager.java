@@ -3,6 +3,7 @@ package nl.alrevik.shopkorting.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -90,12 +91,12 @@ public class AsyncManager {
 		this.finishedWrongData = finishedWrongData;
 		
 		String loginUrl = activity.getResources().getString(R.string.check_login_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password));
 		
 		String accountUrl = activity.getResources().getString(R.string.get_account_data_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(loginTask)) {
@@ -137,8 +138,8 @@ public class AsyncManager {
 		this.finishedSucces = finishedSucces;
 		
 		String accountDataUrl = activity.getResources().getString(R.string.get_account_data_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(accountDataTask)) {
@@ -174,11 +175,11 @@ public class AsyncManager {
 		this.finishedSucces = finishedSucces;
 		
 		String updateAccountUrl = activity.getResources().getString(R.string.save_account_changes_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password)
-				.replace("[defvoornaam]", voornaam)
-				.replace("[defachternaam]", achternaam)
-				.replace("[defbetaalid]", betaalid);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password))
+				.replace("[defvoornaam]", Uri.encode(voornaam))
+				.replace("[defachternaam]", Uri.encode(achternaam))
+				.replace("[defbetaalid]", Uri.encode(betaalid));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(updateAccountDataTask)) {
@@ -211,8 +212,8 @@ public class AsyncManager {
 		this.finishedSucces = finishedSucces;
 		
 		String accountCashbackUrl = activity.getResources().getString(R.string.get_account_cashback_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(getAccountCashback)) {
@@ -249,8 +250,8 @@ public class AsyncManager {
 		this.finishedSucces = finishedSucces;
 		
 		String requestPaymentUrl = activity.getResources().getString(R.string.request_payment_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(requestPaymentTask)) {
@@ -282,9 +283,9 @@ public class AsyncManager {
 		this.finishedSucces = finishedSucces;
 		
 		String createAccountUrl = activity.getString(R.string.create_account_url)
-				.replace("[defusername]", username)
-				.replace("[defpassword]", password)
-				.replace("[defemail]", email);
+				.replace("[defusername]", Uri.encode(username))
+				.replace("[defpassword]", Uri.encode(password))
+				.replace("[defemail]", Uri.encode(email));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
 			if (!checkIfRunning(createAccountTask)) {
