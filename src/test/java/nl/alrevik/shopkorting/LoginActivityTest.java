@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import nl.alrevik.shopkorting.activities.CreateAccountActivity;
 import nl.alrevik.shopkorting.activities.LoginActivity;
 import nl.alrevik.shopkorting.activities.MainActivity;
+import nl.alrevik.shopkorting.utils.AsyncManager;
 import nl.alrevik.shopkorting.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +128,15 @@ public class LoginActivityTest {
 		LoginActivity account = openAccount();
 		login(account, "eva", "p&q=r");
 		AppRun.waitFor(account::isFinishing);
+	}
+
+	@Test
+	public void eachManagerCallKeepsItsOwnCallbacks() {
+		AsyncManager manager = new AsyncManager(main);
+		List<String> done = new ArrayList<>();
+		manager.getAccountData("anna", "geheim", () -> {}, () -> {}, () -> done.add("account"));
+		manager.getAccountCashback("anna", "geheim", () -> {}, () -> {}, () -> done.add("cashback"));
+		AppRun.waitFor(() -> done.size() == 2);
+		assertEquals(Arrays.asList("account", "cashback"), done);
 	}
 }

@@ -309,6 +309,12 @@ public class AsyncManager {
 	
 	class LoginTask extends AsyncTask<String, Void, Integer> {
 
+		// This task's own callbacks and credentials: a later call overwrites the manager's fields
+		// before this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces,
+				finishedWrongData = AsyncManager.this.finishedWrongData;
+		private final String username = AsyncManager.this.username, password = AsyncManager.this.password;
+
 		public LoginTask() {
 			constructor.callbackCall();
 		}
@@ -363,6 +369,9 @@ public class AsyncManager {
 	
 	class GetAccountDataTask extends AsyncTask<String, Void, Integer> {
 
+		// This task's own callbacks: a later call overwrites the manager's fields before this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces;
+
 		public GetAccountDataTask() {
 			constructor.callbackCall();
 		}
@@ -402,6 +411,12 @@ public class AsyncManager {
 	}
 	
 	class UpdateAccountDataTask extends AsyncTask<String, Void, Integer> {
+
+		// This task's own callbacks and values: a later call overwrites the manager's fields before
+		// this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces;
+		private final String voornaam = AsyncManager.this.voornaam, achternaam = AsyncManager.this.achternaam,
+				betaalid = AsyncManager.this.betaalid;
 
 		public UpdateAccountDataTask() {
 			constructor.callbackCall();
@@ -445,6 +460,9 @@ public class AsyncManager {
 	
 	class GetAccountCashbackTask extends AsyncTask<String, Void, Integer> {
 		
+		// This task's own callbacks: a later call overwrites the manager's fields before this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces;
+
 		public GetAccountCashbackTask() {
 			constructor.callbackCall();
 		}
@@ -476,6 +494,9 @@ public class AsyncManager {
 	
 	class RequestPaymentTask extends AsyncTask<String, Void, Integer> {
 		
+		// This task's own callbacks: a later call overwrites the manager's fields before this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces;
+
 		public RequestPaymentTask() {
 			constructor.callbackCall();
 		}
@@ -507,6 +528,9 @@ public class AsyncManager {
 	
 	class CreateAccountTask extends AsyncTask<String, Void, Integer> {
 		
+		// This task's own callbacks: a later call overwrites the manager's fields before this task ends.
+		private final CallBack finished = AsyncManager.this.finished, finishedSucces = AsyncManager.this.finishedSucces;
+
 		public CreateAccountTask() {
 			constructor.callbackCall();
 		}
