@@ -325,7 +325,9 @@ public class AsyncManager {
 			try {
 				APIManager api = new APIManager();
 				news = api.checkLogin(params[0]);
-				api.getAccountData(params[1]);
+				// account data that fails to load after a good login is an error, not a success
+				if (api.getAccountData(params[1]) != 0 && news == 0)
+					news = 2;
 			} catch (Exception e) {
 				news = 90;
 				e.printStackTrace();
