@@ -19,11 +19,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
+import nl.alrevik.shopkorting.activities.SplashScreenActivity;
 import nl.alrevik.shopkorting.holders.CategoriesHolder;
 import nl.alrevik.shopkorting.utils.DataHolder;
 import nl.alrevik.shopkorting.utils.Utils;
@@ -90,6 +95,17 @@ public class SplashScreenActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void loadCancelledByLeavingRunsAgainOnReturn() throws Exception {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		splash.pause().stop();
+		splash.restart().resume();
+		tasks.runAll();
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(splash.get()).getComponent().getClassName());
 	}
 
 	private static String names(List<CategoriesHolder> categories) {

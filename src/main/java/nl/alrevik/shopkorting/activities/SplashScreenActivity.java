@@ -105,9 +105,19 @@ public class SplashScreenActivity extends SherlockActivity {
 		super.onStop();
 		
 		// After cancel, onPostExecute is not called, so leaving the splash before loading finishes
-		// starts no next activity.
-		if(retrieveFeed != null)
+		// starts no next activity; onRestart loads again. Only a running load is cancelled.
+		if(retrieveFeed != null && retrieveFeed.getStatus() == AsyncTask.Status.RUNNING)
 			retrieveFeed.cancel(true);
+	}
+	
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+		
+		//the user comes back to a load that onStop cancelled, load again
+		if(retrieveFeed != null && retrieveFeed.isCancelled())
+			getCategories();
 	}
     
 	//download categories from REST API
