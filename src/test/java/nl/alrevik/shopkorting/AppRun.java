@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
@@ -99,8 +100,13 @@ public class AppRun {
 
 	/** Launches the app and follows the splash screen to the main screen. */
 	public static MainActivity start() throws ClassNotFoundException {
+		return startMain().get();
+	}
+
+	/** The same, with the main screen's controller, to stop, restart or restore it as the system does. */
+	public static ActivityController<MainActivity> startMain() throws ClassNotFoundException {
 		Intent main = nextStarted(launch());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	/** The options menu as the window makes it: the activity creates and prepares it, and gets its picks. */

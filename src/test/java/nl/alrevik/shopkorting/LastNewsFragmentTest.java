@@ -2,6 +2,7 @@ package nl.alrevik.shopkorting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.SubMenu;
@@ -16,6 +17,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
 import nl.alrevik.shopkorting.fragments.LastNewsDetailFragment;
@@ -27,12 +31,14 @@ public class LastNewsFragmentTest {
 	@Rule
 	public final AppRun.Service service = new AppRun.Service();
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
 	@Before
 	public void startOnNewsPage() throws Exception {
-		main = AppRun.start();
+		controller = AppRun.startMain();
+		main = controller.get();
 		list = AppRun.showList(main, 1, R.id.last_news_container);
 	}
 
@@ -63,5 +69,17 @@ public class LastNewsFragmentTest {
 		main.onBackPressed();
 		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsFragment);
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void fetchCancelledByLeavingRunsAgainOnReturn() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		AppRun.pick(AppRun.menuItem(AppRun.menu(main), "Categorie").getSubMenu(), "Acties");
+		controller.pause().stop();
+		controller.restart().resume();
+		tasks.runAll();
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertNull(AppRun.menuItem(AppRun.menu(main), "Categorie").getActionView());
 	}
 }

@@ -42,6 +42,11 @@ public class LastNewsFragment extends SherlockListFragment {
      */
     Boolean refresh = false;
 
+    /**
+     * The url of the latest fetch, so that onStart can run a fetch again that onStop cancelled.
+     */
+    String url;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -71,6 +76,7 @@ public class LastNewsFragment extends SherlockListFragment {
      */
     private void getLastNews(final String url) {
         if (HttpUtils.checkInternetStatus(getActivity())) {
+            this.url = url;
             retrieveFeed = new RetrieveFeedTask();
             retrieveFeed.execute(url);
         }
@@ -166,9 +172,19 @@ public class LastNewsFragment extends SherlockListFragment {
         super.onStop();
 
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no result is
-        // applied after the fragment stops.
+        // applied after the fragment stops, and refresh stays true until onStart fetches again.
         if (retrieveFeed != null) {
             retrieveFeed.cancel(true);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A fetch that onStop cancelled before its result came runs again.
+        if (refresh && retrieveFeed.isCancelled()) {
+            getLastNews(url);
         }
     }
 

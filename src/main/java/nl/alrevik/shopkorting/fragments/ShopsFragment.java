@@ -37,6 +37,9 @@ public class ShopsFragment extends SherlockListFragment {
 
 	Boolean refresh = false;
 
+	// The url of the latest fetch, so that onStart can run a fetch again that onStop cancelled
+	String url;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -69,6 +72,7 @@ public class ShopsFragment extends SherlockListFragment {
 	private void getShops(final String url) {
 
 		if (HttpUtils.checkInternetStatus(getActivity())) {
+			this.url = url;
 			retrieveFeed = new RetrieveFeedTask();
 			retrieveFeed.execute(url);
 		} else {
@@ -97,6 +101,16 @@ public class ShopsFragment extends SherlockListFragment {
 
 		if (retrieveFeed != null) {
 			retrieveFeed.cancel(true);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// A fetch that onStop cancelled before its result came runs again
+		if (refresh && retrieveFeed.isCancelled()) {
+			getShops(url);
 		}
 	}
 
