@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -107,6 +108,18 @@ public class AppRun {
 	public static ActivityController<MainActivity> startMain() throws ClassNotFoundException {
 		Intent main = nextStarted(launch());
 		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/**
+	 * The main screen made again from its saved state, as the system does after it ended the app's
+	 * process in the background. It is left on the Start page: on another page the new screen's
+	 * onResume reaches a page fragment of its own adapter that the pager never attached.
+	 */
+	public static MainActivity restore(ActivityController<MainActivity> controller) {
+		controller.get().view_pager.setCurrentItem(0);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop();
+		return Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
 	}
 
 	/** The options menu as the window makes it: the activity creates and prepares it, and gets its picks. */

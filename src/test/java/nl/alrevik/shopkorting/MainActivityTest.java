@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -41,6 +42,13 @@ public class MainActivityTest {
 			AppRun.page(main, 0).getView().findViewById(buttons[i]).performClick();
 			assertEquals(i + 1, main.view_pager.getCurrentItem());
 		}
+	}
+
+	@Test
+	public void restoredPagesHoldOneListEach() throws Exception {
+		MainActivity main = AppRun.restore(AppRun.startMain());
+		assertEquals(1, ((ViewGroup) AppRun.page(main, 1).getView().findViewById(R.id.last_news_container)).getChildCount());
+		assertEquals(1, ((ViewGroup) AppRun.page(main, 2).getView().findViewById(R.id.shops_container)).getChildCount());
 	}
 
 	@Test

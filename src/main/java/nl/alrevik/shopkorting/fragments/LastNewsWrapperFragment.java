@@ -22,10 +22,13 @@ public class LastNewsWrapperFragment extends SherlockFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LastNewsFragment list = new LastNewsFragment();
-        // The list is added as a child so the detail fragment can replace it inside this page
-        // only.
-        getChildFragmentManager().beginTransaction().add(R.id.last_news_container, list).commit();
+        // With a saved state the child fragments come back by themselves.
+        if (savedInstanceState == null) {
+            LastNewsFragment list = new LastNewsFragment();
+            // The list is added as a child so the detail fragment can replace it inside this page
+            // only.
+            getChildFragmentManager().beginTransaction().add(R.id.last_news_container, list).commit();
+        }
 
         setHasOptionsMenu(true);
     }

@@ -18,10 +18,13 @@ public class ShopsWrapperFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Creates a ShopsFragment new instance and then adds that
-		// fragment to the shops_container
-		ShopsFragment list = new ShopsFragment();
+		// fragment to the shops_container, unless the child fragments
+		// come back from the saved state
+		if (savedInstanceState == null) {
+			ShopsFragment list = new ShopsFragment();
 
-		getChildFragmentManager().beginTransaction().add(R.id.shops_container, list).commit();
+			getChildFragmentManager().beginTransaction().add(R.id.shops_container, list).commit();
+		}
 
 		// Tell the options menu that this fragment will have items
 		setHasOptionsMenu(true);
