@@ -58,17 +58,29 @@ public class LastNewsFragmentTest {
 				AppRun.rows(list));
 	}
 
+	/** The article's page that the news page shows. */
+	private String shownArticle() {
+		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsDetailFragment);
+		return shadowOf((WebView) AppRun.shown(main, 1, R.id.last_news_container).getView()
+				.findViewById(R.id.last_news_detail_webview)).getLastLoadedUrl();
+	}
+
 	@Test
 	public void rowOpensDetailAndBackReturnsToList() {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsDetailFragment);
-		WebView webview = (WebView) AppRun.shown(main, 1, R.id.last_news_container).getView()
-				.findViewById(R.id.last_news_detail_webview);
-		assertEquals("http://localhost:8765/nieuws/artikel?id=2", shadowOf(webview).getLastLoadedUrl());
+		assertEquals("http://localhost:8765/nieuws/artikel?id=2", shownArticle());
 
 		main.onBackPressed();
 		AppRun.waitFor(() -> AppRun.shown(main, 1, R.id.last_news_container) instanceof LastNewsFragment);
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void restoredDetailShowsTheSameArticle() {
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("http://localhost:8765/nieuws/artikel?id=2", shownArticle());
+		main = AppRun.restore(controller);
+		assertEquals("http://localhost:8765/nieuws/artikel?id=2", shownArticle());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import nl.alrevik.shopkorting.activities.MainActivity;
 import nl.alrevik.shopkorting.fragments.ShopsDetailFragment;
@@ -28,11 +29,13 @@ public class ShopsFragmentTest {
 	@Rule
 	public final AppRun.Service service = new AppRun.Service();
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
 	private void startOnShopsPage() throws Exception {
-		main = AppRun.start();
+		controller = AppRun.startMain();
+		main = controller.get();
 		list = AppRun.showList(main, 2, R.id.shops_container);
 	}
 
@@ -84,6 +87,12 @@ public class ShopsFragmentTest {
 	public void shopPageCarriesUsernameWhenLoggedIn() throws Exception {
 		AppRun.storeLogin("anna", "geheim");
 		startOnShopsPage();
-		assertEquals("http://localhost:8765/winkels/winkel?id=6&gebruiker=anna", shadowOf(openShop(1)).getLastLoadedUrl());
+		String page = "http://localhost:8765/winkels/winkel?id=6&gebruiker=anna";
+		assertEquals(page, shadowOf(openShop(1)).getLastLoadedUrl());
+
+		// the shop's page comes back when the system makes the screen again from its saved state
+		main = AppRun.restore(controller);
+		assertEquals(page, shadowOf((WebView) AppRun.shown(main, 2, R.id.shops_container).getView()
+				.findViewById(R.id.shops_detail_webview)).getLastLoadedUrl());
 	}
 }

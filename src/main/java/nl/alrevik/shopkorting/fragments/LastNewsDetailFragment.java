@@ -22,7 +22,8 @@ public class LastNewsDetailFragment extends BaseFragment {
     private ProgressBar progress;
 
     /**
-     * Must be set by the creator before the fragment is attached; it is read in onActivityCreated.
+     * Must be set by the creator before the fragment is attached; it is read in onActivityCreated,
+     * and kept in the saved state for when the system makes the fragment again.
      */
     public String lastNewsID = null;
 
@@ -34,6 +35,10 @@ public class LastNewsDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            lastNewsID = savedInstanceState.getString("lastNewsID");
+        }
 
         linkUI();
 
@@ -48,6 +53,12 @@ public class LastNewsDetailFragment extends BaseFragment {
             Utils.createDialog(getActivity(), getResources().getString(R.string.error_receiving_id), getResources().getString(R.string.dialog_ok));
             progress.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastNewsID", lastNewsID);
     }
 
     private void linkUI () {

@@ -38,6 +38,11 @@ public class ShopsDetailFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		// After the system made the fragment again, the shop id comes from the saved state
+		if (savedInstanceState != null) {
+			shopID = savedInstanceState.getString("shopID");
+		}
+
 		// Get the shared preferences
 		shared = getActivity().getSharedPreferences(Utils.getShared, 0);
 
@@ -65,6 +70,12 @@ public class ShopsDetailFragment extends BaseFragment {
 				progress.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("shopID", shopID);
 	}
 
 	private void linkUI() {
