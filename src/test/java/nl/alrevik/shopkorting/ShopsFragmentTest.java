@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SubMenu;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -78,6 +79,13 @@ public class ShopsFragmentTest {
 		assertEquals("Naar Kledingzaak?", shadowOf(dialog).getMessage().toString());
 		AppRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(confirmed[0]);
+
+		// Back on the dialog answers the page's script with cancel
+		JsResult back = new JsResult(r -> {});
+		shadowOf(webview).getWebChromeClient().onJsConfirm(webview, link, "Naar Kledingzaak?", back);
+		AppRun.dialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(back).wasCancelled());
 
 		main.onBackPressed();
 		AppRun.waitFor(() -> AppRun.shown(main, 2, R.id.shops_container) instanceof ShopsFragment);

@@ -117,6 +117,12 @@ public class ShopsDetailFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				// Back or a touch outside the dialog answers the page as cancel
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
 			}).create().show();
 
 			return true;
