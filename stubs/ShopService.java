@@ -108,13 +108,17 @@ public class ShopService {
 			return xml.append("</nieuws>").toString();
 		}
 		case "/winkels": {
-			// winkel|id|categorie|naam|korting|omschrijving|trackingurl
+			// winkel|id|categorie|naam|korting|omschrijving|trackingurl[|extrainfo;extrainfo...]
 			StringBuilder xml = new StringBuilder("<winkels>");
-			for (String[] s : list("winkel", q.get("categorie")))
+			for (String[] s : list("winkel", q.get("categorie"))) {
 				xml.append("<shopitem>").append(tag("shopid", s[1])).append(tag("name", s[3]))
 						.append(tag("image", host + "/afbeelding?id=winkel" + s[1])).append(tag("korting", s[4]))
-						.append(tag("omschrijving", s[5])).append("<extrainfo/>").append(tag("trackingurl", s[6]))
-						.append("</shopitem>");
+						.append(tag("omschrijving", s[5])).append("<extrainfo>");
+				if (s.length > 7)
+					for (String item : s[7].split(";"))
+						xml.append(tag("extrainfoitem", item));
+				xml.append("</extrainfo>").append(tag("trackingurl", s[6])).append("</shopitem>");
+			}
 			return xml.append("</winkels>").toString();
 		}
 		case "/nieuws/artikel": {

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import nl.alrevik.shopkorting.activities.MainActivity;
 import nl.alrevik.shopkorting.fragments.ShopsDetailFragment;
 import nl.alrevik.shopkorting.fragments.ShopsFragment;
+import nl.alrevik.shopkorting.utils.DataHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopsFragmentTest {
@@ -58,6 +59,7 @@ public class ShopsFragmentTest {
 		AppRun.pick(categories, "Reizen");
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Reisbureau | 4%"), AppRun.rows(list));
+		assertEquals(Arrays.asList("Visum nodig", "Reisverzekering"), DataHolder.getInstance().getShops().get(0).extrainfo);
 	}
 
 	@Test

@@ -380,9 +380,9 @@ public class APIManager {
 					} else if (name.equals("omschrijving")) {
 						currentProduct.omschrijving = parser.nextText();
 					} else if (name.equals("extrainfo")) {
-						if (name.equals("extrainfoitem")) {
-							currentProduct.extrainfo.add(parser.nextText());
-						}
+						currentProduct.extrainfo = new ArrayList<String>();
+					} else if (name.equals("extrainfoitem")) {
+						currentProduct.extrainfo.add(parser.nextText());
 					}  else if (name.equals("trackingurl")) {
 						currentProduct.trackingurl = parser.nextText();
 					}
