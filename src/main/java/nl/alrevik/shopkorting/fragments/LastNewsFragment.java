@@ -77,6 +77,10 @@ public class LastNewsFragment extends SherlockListFragment {
     private void getLastNews(final String url) {
         if (HttpUtils.checkInternetStatus(getActivity())) {
             this.url = url;
+            // A fetch that is still running for an earlier pick is dropped
+            if (retrieveFeed != null) {
+                retrieveFeed.cancel(true);
+            }
             retrieveFeed = new RetrieveFeedTask();
             retrieveFeed.execute(url);
         }

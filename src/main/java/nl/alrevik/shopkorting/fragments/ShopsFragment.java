@@ -73,6 +73,10 @@ public class ShopsFragment extends SherlockListFragment {
 
 		if (HttpUtils.checkInternetStatus(getActivity())) {
 			this.url = url;
+			// A fetch that is still running for an earlier pick is dropped
+			if (retrieveFeed != null) {
+				retrieveFeed.cancel(true);
+			}
 			retrieveFeed = new RetrieveFeedTask();
 			retrieveFeed.execute(url);
 		} else {
