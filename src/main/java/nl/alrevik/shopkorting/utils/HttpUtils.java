@@ -85,13 +85,16 @@ public class HttpUtils {
 		ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count = 0;
-        do {
-            count = in.read(buffer);
-            if (count > 0) {
-            	responseBytes.write(buffer, 0, count);
-            }
-        } while(count > 0);
-        in.close();
+        try {
+            do {
+                count = in.read(buffer);
+                if (count > 0) {
+                	responseBytes.write(buffer, 0, count);
+                }
+            } while(count > 0);
+        } finally {
+            in.close();
+        }
         return responseBytes.toByteArray();
 	}
 
