@@ -41,8 +41,12 @@ public class HttpUtils {
 	public static byte[] get(String urlStr) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(urlStr);
-		HttpResponse response = httpClient.execute(httpget);
-		return readDataStream(response.getEntity().getContent());
+		try {
+			HttpResponse response = httpClient.execute(httpget);
+			return readDataStream(response.getEntity().getContent());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public static String getString(String url) throws IOException {
@@ -69,8 +73,12 @@ public class HttpUtils {
 		
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-		HttpResponse response = httpclient.execute(httppost);
-		return new String(readDataStream(response.getEntity().getContent()), "UTF-8");	
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			return new String(readDataStream(response.getEntity().getContent()), "UTF-8");	
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
