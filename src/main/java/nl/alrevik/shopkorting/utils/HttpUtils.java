@@ -71,7 +71,7 @@ public class HttpUtils {
 			nameValuePairs.add(new BasicNameValuePair(paramName, params.get(paramName)));
 		}
 		
-		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
 		try {
 			HttpResponse response = httpclient.execute(httppost);
