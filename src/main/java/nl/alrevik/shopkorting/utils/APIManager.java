@@ -518,8 +518,8 @@ public class APIManager {
 		// response contains "bestaat" when username already exists
 		try {
 			String data = HttpUtils.getString(url);
-			// Any response containing "bestaat" counts as an existing account. Every other
-			// response, including an empty one, counts as created.
+			// Any successful response containing "bestaat" counts as an existing account. Every
+			// other successful response, including an empty one, counts as created.
 			if (data.contains("bestaat")) {
 				return 1;
 			} else {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -36,13 +37,16 @@ public class HttpUtils {
 	 * 
 	 * @param urlStr String containing the URL
 	 * @return The HTTP response
-	 * @throws IOException IO Exception
+	 * @throws IOException IO Exception, also when the server answers with an error status
 	 */
 	public static byte[] get(String urlStr) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(urlStr);
 		try {
 			HttpResponse response = httpClient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+			}
 			return readDataStream(response.getEntity().getContent());
 		} finally {
 			httpClient.getConnectionManager().shutdown();
@@ -61,7 +65,7 @@ public class HttpUtils {
 	 * @param params A HashMap containing the parameters
 	 * @return The HTTP response
 	 * @throws ClientProtocolException Client Protocol Exception
-	 * @throws IOException IO Exception
+	 * @throws IOException IO Exception, also when the server answers with an error status
 	 */
 	public static String post(String url, HashMap<String,String> params) throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
@@ -75,6 +79,9 @@ public class HttpUtils {
 			
 		try {
 			HttpResponse response = httpclient.execute(httppost);
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+			}
 			return new String(readDataStream(response.getEntity().getContent()), "UTF-8");	
 		} finally {
 			httpclient.getConnectionManager().shutdown();
