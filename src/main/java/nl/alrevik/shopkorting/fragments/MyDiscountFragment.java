@@ -85,12 +85,11 @@ public class MyDiscountFragment extends BaseFragment {
 		payDiscountBtn.setOnClickListener(new View.OnClickListener() {
 
 			// Sums the agreed cashback and requests a payment when the account is complete
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onClick(View v) {
 				float totalAmount = 0f;
 
-				ArrayList<AccountCashbackHolder> cashbacks = (ArrayList<AccountCashbackHolder>) data.getAccountCashback().get(1);
+				ArrayList<AccountCashbackHolder> cashbacks = data.getAccountCashback().get(1);
 				for (int i = 0; i < cashbacks.size(); i++) {
 					totalAmount += Float.parseFloat(cashbacks.get(i).cashback.replace("\ufffd", ""));
 				}
@@ -148,34 +147,33 @@ public class MyDiscountFragment extends BaseFragment {
 
 		segmentControl.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-			@SuppressWarnings({ "unchecked" })
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (data.getAccountCashback() != null) {
 					switch (checkedId) {
 						case R.id.discount_button_one:
 							items.clear();
-							items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(0));
+							items.addAll(data.getAccountCashback().get(0));
 							adapter.notifyDataSetChanged();
 						break;
 						case R.id.discount_button_two:
 							items.clear();
-							items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(1));
+							items.addAll(data.getAccountCashback().get(1));
 							adapter.notifyDataSetChanged();
 						break;
 						case R.id.discount_button_three:
 							items.clear();
-							items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(2));
+							items.addAll(data.getAccountCashback().get(2));
 							adapter.notifyDataSetChanged();
 						break;
 						case R.id.discount_button_four:
 							items.clear();
-							items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(3));
+							items.addAll(data.getAccountCashback().get(3));
 							adapter.notifyDataSetChanged();
 						break;
 						case R.id.discount_button_five:
 							items.clear();
-							items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(4));
+							items.addAll(data.getAccountCashback().get(4));
 							adapter.notifyDataSetChanged();
 						break;
 					}
@@ -235,12 +233,11 @@ public class MyDiscountFragment extends BaseFragment {
 			}
 		}, new CallBack() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void callbackCall() {
 				if (data.getAccountCashback() != null) {
 					items.clear();
-					items.addAll((List<AccountCashbackHolder>) data.getAccountCashback().get(0));
+					items.addAll(data.getAccountCashback().get(0));
 					adapter.notifyDataSetChanged();
 					payDiscountBtn.setEnabled(true);
 				}

@@ -140,7 +140,7 @@ public class ShopsFragment extends SherlockListFragment {
 
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					getShops(getResources().getString(R.string.shops_url) + getResources().getString(R.string.shops_categorized) + ((CategoriesHolder) data.getShopsCategories().get(item.getOrder())).categoryid);
+					getShops(getResources().getString(R.string.shops_url) + getResources().getString(R.string.shops_categorized) + data.getShopsCategories().get(item.getOrder()).categoryid);
 					return true;
 				}
 
@@ -167,7 +167,7 @@ public class ShopsFragment extends SherlockListFragment {
 			// Do some get requests
 			try {
 				APIManager api = new APIManager();
-				response = (Integer) api.getShops(urls[0]);
+				response = api.getShops(urls[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -175,7 +175,6 @@ public class ShopsFragment extends SherlockListFragment {
 			return response;
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result != null && result == 0) {
