@@ -106,7 +106,7 @@ public class ShopsDetailFragment extends BaseFragment {
 
 	final class MyWebChromeClient extends WebChromeClient {
 
-		public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			new AlertDialog.Builder(getActivity()).setTitle("Weet je het zeker?").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class ShopsDetailFragment extends BaseFragment {
 			}).create().show();
 
 			return true;
-		};
+		}
 	}
 
 }
