@@ -55,34 +55,32 @@ public class APIManager {
 
 		// Unlike getLastNews and getShops, a failure here replaces the stored categories with an
 		// empty list instead of keeping the previous ones.
-		ArrayList<CategoriesHolder> newsItemsList = getNetworkItems(url);
+		ArrayList<CategoriesHolder> categoriesList = getNetworkItems(url);
 
-		if (newsItemsList != null) {
+		if (categoriesList != null) {
 			
-			data.setLastNewsCategories(newsItemsList);
+			data.setLastNewsCategories(categoriesList);
 			return RESULT_UPDATED;
 			
 		} else {
 			
-			ArrayList<CategoriesHolder> newsItemsList2 = new ArrayList<CategoriesHolder>();
-			data.setLastNewsCategories(newsItemsList2);
+			data.setLastNewsCategories(new ArrayList<CategoriesHolder>());
 			return RESULT_NO_DATA;
 		}
 	}
 	
 	public int getShopsCategories(String url) {
 
-		ArrayList<CategoriesHolder> shopsList = getNetworkItems(url);
+		ArrayList<CategoriesHolder> categoriesList = getNetworkItems(url);
 
-		if (shopsList != null) {
+		if (categoriesList != null) {
 			
-			data.setShopsCategories(shopsList);
+			data.setShopsCategories(categoriesList);
 			return RESULT_UPDATED;
 			
 		} else {
 			
-			ArrayList<CategoriesHolder> shopsList2 = new ArrayList<CategoriesHolder>();
-			data.setShopsCategories(shopsList2);
+			data.setShopsCategories(new ArrayList<CategoriesHolder>());
 			return RESULT_NO_DATA;
 
 		}
