@@ -25,7 +25,7 @@ public class AsyncManager {
 	private LoginTask loginTask;
 	private GetAccountDataTask accountDataTask;
 	private UpdateAccountDataTask updateAccountDataTask;
-	private GetAccountCashbackTask getAccountCashback;
+	private GetAccountCashbackTask accountCashbackTask;
 	private RequestPaymentTask requestPaymentTask;
 	private CreateAccountTask createAccountTask;
 	
@@ -51,8 +51,8 @@ public class AsyncManager {
 		if (updateAccountDataTask != null) {
 			updateAccountDataTask.cancel(true);
 		}
-		if (getAccountCashback != null) {
-			getAccountCashback.cancel(true);
+		if (accountCashbackTask != null) {
+			accountCashbackTask.cancel(true);
 		}
 		if (requestPaymentTask != null) {
 			requestPaymentTask.cancel(true);
@@ -216,9 +216,9 @@ public class AsyncManager {
 				.replace("[defpassword]", Uri.encode(password));
 		
 		if (HttpUtils.checkInternetStatus(activity)) {
-			if (!checkIfRunning(getAccountCashback)) {
-				getAccountCashback = new GetAccountCashbackTask();
-				getAccountCashback.execute(
+			if (!checkIfRunning(accountCashbackTask)) {
+				accountCashbackTask = new GetAccountCashbackTask();
+				accountCashbackTask.execute(
 						accountCashbackUrl + activity.getString(R.string.account_cashback_open),
 						accountCashbackUrl + activity.getString(R.string.account_cashback_agreed),
 						accountCashbackUrl + activity.getString(R.string.account_cashback_requested),
@@ -321,18 +321,18 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.checkLogin(params[0]);
+				result = api.checkLogin(params[0]);
 				// account data that fails to load after a good login is an error, not a success
-				if (api.getAccountData(params[1]) != 0 && news == 0)
-					news = 2;
+				if (api.getAccountData(params[1]) != 0 && result == 0)
+					result = 2;
 			} catch (Exception e) {
-				news = 90;
+				result = 90;
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
@@ -380,14 +380,14 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.getAccountData(params[0]);
+				result = api.getAccountData(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
@@ -426,14 +426,14 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.saveAccountChanges(params[0]);
+				result = api.saveAccountChanges(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
@@ -471,14 +471,14 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.getAccountCashback(params);
+				result = api.getAccountCashback(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
@@ -505,14 +505,14 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.requestPayment(params[0]);
+				result = api.requestPayment(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
@@ -539,14 +539,14 @@ public class AsyncManager {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer news = null;
+			Integer result = null;
 			try {
 				APIManager api = new APIManager();
-				news = api.createAccount(params[0]);
+				result = api.createAccount(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return news;
+			return result;
 		}
 		
 		@Override
