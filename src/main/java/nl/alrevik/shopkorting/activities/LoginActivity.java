@@ -1,5 +1,6 @@
 package nl.alrevik.shopkorting.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class LoginActivity extends SherlockActivity {
 		// logged in.
 		createAccountBtn.setTag(CREATE_ACCOUNT); //set tag to note that button is create account
 		
-		shared = getSharedPreferences(Utils.getShared, 0);
+		shared = getSharedPreferences(Utils.getShared, Context.MODE_PRIVATE);
 		
 		//user is already logged in
 		if(shared.getBoolean(Utils.loggedInKey, false))

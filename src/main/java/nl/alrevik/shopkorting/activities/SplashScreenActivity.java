@@ -1,5 +1,6 @@
 package nl.alrevik.shopkorting.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -30,7 +31,7 @@ public class SplashScreenActivity extends SherlockActivity {
 		//the list adapters show their images through ImageLoader
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		
-		shared = getSharedPreferences(Utils.getShared, 0);
+		shared = getSharedPreferences(Utils.getShared, Context.MODE_PRIVATE);
 		asyncManager = new AsyncManager(this);
 		
 		getCategories();

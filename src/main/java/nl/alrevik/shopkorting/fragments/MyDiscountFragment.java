@@ -1,5 +1,6 @@
 package nl.alrevik.shopkorting.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class MyDiscountFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		shared = getActivity().getSharedPreferences(Utils.getShared, 0);
+		shared = getActivity().getSharedPreferences(Utils.getShared, Context.MODE_PRIVATE);
 
 		asyncManager = new AsyncManager(getActivity());
 

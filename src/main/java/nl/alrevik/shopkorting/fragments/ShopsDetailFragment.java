@@ -2,6 +2,7 @@ package nl.alrevik.shopkorting.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class ShopsDetailFragment extends BaseFragment {
 		}
 
 		// Get the shared preferences
-		shared = getActivity().getSharedPreferences(Utils.getShared, 0);
+		shared = getActivity().getSharedPreferences(Utils.getShared, Context.MODE_PRIVATE);
 
 		if (!shared.getBoolean(Utils.loggedInKey, false)) {
 			linkUI();
